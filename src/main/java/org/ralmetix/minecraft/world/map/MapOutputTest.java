@@ -1,0 +1,7 @@
+package org.ralmetix.minecraft.world.map;
+
+/**
+ * Holds no members.
+ */
+public class MapOutputTest {
+}
