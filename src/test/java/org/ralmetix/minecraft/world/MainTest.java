@@ -35,17 +35,27 @@ class MainTest {
 	static void makeWorld() throws Exception {
 		world = new File(dir, "region");
 		world.mkdir();
-		new TestWorld()
+		TestWorld blocks = new TestWorld()
 			.set(-504, 12, 24, ORE_DIAMOND)
 			.set(-488, 64, 40, STONEBRICK)
 			.set(-456, 10, 40, STILL_LAVA)
 			.set(-424, 30, 40, LAVA)
 			.set(15, 12, 8, ORE_DIAMOND)
 			.set(19, 12, 8, ORE_DIAMOND)
+			.set(136, 12, 14, ORE_DIAMOND)
+			.set(136, 12, 18, ORE_DIAMOND)
+			.set(175, 12, 31, ORE_DIAMOND)
+			.set(178, 12, 34, ORE_DIAMOND)
+			.set(194, 12, 8, ORE_DIAMOND)
+			.set(202, 12, 8, ORE_DIAMOND)
+			.set(198, 13, 8, ORE_DIAMOND)
 			.set(40, 12, 40, ORE_GOLD)
 			.set(72, 12, 40, ORE_LAPIS)
-			.set(104, 12, 40, ORE_REDSTONE)
-			.write(world);
+			.set(104, 12, 40, ORE_REDSTONE);
+		for (int x = 47; x < 70; x += 4) {
+			blocks.set(x, 12, 8, ORE_DIAMOND);
+		}
+		blocks.write(world);
 	}
 	
 	static BufferedImage map(String... options) throws Exception {
@@ -80,6 +90,11 @@ class MainTest {
 		assertEquals(RED, rgb(image, 15.25, 8.25));
 		assertEquals(RED, rgb(image, 19.25, 8.25));
 		assertTrue(dark(rgb(image, 17.25, 8.25)), "one circle covers the gap");
+		// Likewise across a border on z and diagonally, a block at y=13 that bridges two clusters of
+		// one chunk, and a chain through chunk 3 that reaches chunk 4 after it joined chunk 2's cluster.
+		for (double[] gap : new double[][] {{136.25, 16.25}, {176.5, 32.5}, {199.25, 8.25}, {58.25, 8.25}}) {
+			assertTrue(dark(rgb(image, gap[0], gap[1])), Arrays.toString(gap));
+		}
 		
 		assertFalse(dark(rgb(map("-mergedist", "0"), 17.25, 8.25)), "two clusters leave the gap");
 	}
