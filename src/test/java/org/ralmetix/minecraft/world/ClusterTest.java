@@ -33,11 +33,11 @@ class ClusterTest {
 		assertTrue(cluster.contains(4, 11, 6));
 		assertFalse(cluster.contains(new BlockLocation(8, 10, 5)));
 		
-		BlockCluster other = cluster(20, 1, -2, 21, 2, -3);
+		BlockCluster other = cluster(0, 1, -3, 21, 20, 9);
 		assertTrue(cluster.add(other));
-		assertBox(cluster, 3, 21, 1, 12, -3, 8);
+		assertBox(cluster, 0, 21, 1, 20, -3, 9);
 		assertEquals(5, cluster.size());
-		assertBox(other, 20, 21, 1, 2, -3, -2);
+		assertBox(other, 0, 21, 1, 20, -3, 9);
 		assertFalse(cluster.add(other));
 		assertFalse(cluster.add(cluster));
 	}
@@ -68,6 +68,7 @@ class ClusterTest {
 		assertEquals(1 + 4 + 9, loc.squaredEdgeDistanceTo(new BlockLocation(12, 7, 14)));
 		assertTrue(loc.contains(10, 10, 10));
 		assertFalse(loc.contains(10, 10, 11));
+		assertFalse(loc.contains(new BlockLocation(10, 10, 11)));
 		assertBox(loc, 10, 10, 10, 10, 10, 10);
 		
 		BlockCluster cluster = cluster(10, 10, 10, 12, 11, 10);

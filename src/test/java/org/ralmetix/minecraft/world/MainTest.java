@@ -49,6 +49,9 @@ class MainTest {
 			.set(194, 12, 8, ORE_DIAMOND)
 			.set(202, 12, 8, ORE_DIAMOND)
 			.set(198, 13, 8, ORE_DIAMOND)
+			.set(219, 12, 15, ORE_DIAMOND)
+			.set(222, 12, 16, ORE_DIAMOND)
+			.set(225, 12, 15, ORE_DIAMOND)
 			.set(40, 12, 40, ORE_GOLD)
 			.set(72, 12, 40, ORE_LAPIS)
 			.set(104, 12, 40, ORE_REDSTONE);
@@ -91,10 +94,12 @@ class MainTest {
 		assertEquals(RED, rgb(image, 19.25, 8.25));
 		assertTrue(dark(rgb(image, 17.25, 8.25)), "one circle covers the gap");
 		// Likewise across a border on z and diagonally, a block at y=13 that bridges two clusters of
-		// one chunk, and a chain through chunk 3 that reaches chunk 4 after it joined chunk 2's cluster.
-		for (double[] gap : new double[][] {{136.25, 16.25}, {176.5, 32.5}, {199.25, 8.25}, {58.25, 8.25}}) {
+		// one chunk, a chain through chunk 3 that reaches chunk 4 after it joined chunk 2's cluster,
+		// and a block at x=225 that joins the block at x=219 only after the one below was merged.
+		for (double[] gap : new double[][] {{136.25, 16.25}, {176.5, 32.5}, {199.25, 8.25}, {58.25, 8.25}, {223.25, 14.75}}) {
 			assertTrue(dark(rgb(image, gap[0], gap[1])), Arrays.toString(gap));
 		}
+		assertTrue(dark(rgb(image, 57.25, 10.25)), "the radius of the chain's circle is the root of its 6 blocks");
 		
 		assertFalse(dark(rgb(map("-mergedist", "0"), 17.25, 8.25)), "two clusters leave the gap");
 	}
