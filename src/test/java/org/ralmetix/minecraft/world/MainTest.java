@@ -69,7 +69,7 @@ class MainTest {
 		return ImageIO.read(png);
 	}
 	
-	/** The colour at world point (x, z) at the default scale, where the scale is 2 and the offset 516 by 4. */
+	/** The colour at world point (x, z) on the default map: scale 2, offset 4 - minX = 516 on x and 4 on z. */
 	static int rgb(BufferedImage image, double x, double z) {
 		return image.getRGB((int)((x + 516) * 2), (int)((z + 4) * 2)) & 0xFFFFFF;
 	}
