@@ -24,7 +24,7 @@ final class TestWorld {
 	}
 	
 	/** Writes every chunk zlib compressed into the region file that holds it. */
-	File write(File dir) throws IOException {
+	void write(File dir) throws IOException {
 		Map<String, Map<Integer, byte[]>> regions = new TreeMap<String, Map<Integer, byte[]>>();
 		for (Map.Entry<ChunkId, byte[]> chunk : chunks.entrySet()) {
 			int cx = chunk.getKey().getChunkX(), cz = chunk.getKey().getChunkZ();
@@ -35,7 +35,6 @@ final class TestWorld {
 		for (Map.Entry<String, Map<Integer, byte[]>> region : regions.entrySet()) {
 			writeRegion(new File(dir, region.getKey()), region.getValue());
 		}
-		return dir;
 	}
 	
 	/** An unnamed root compound holding the "Level" compound of one chunk. */
