@@ -315,13 +315,14 @@ public class Main {
         if (clusters.isEmpty())
           continue;
         
-        // Process everything in this area, both adjacency and right/down/right-down, until a complete round makes no merges.
+        // Process everything in this area, both adjacency and right/down/right-down/left-down, until a complete round makes no merges.
         for (;;) {
           int nextXpasses = mergeOtherClusters(clusters, allClusters.getList(chunkX + 1, chunkZ), minMergeDistance);
           int nextZpasses = mergeOtherClusters(clusters, allClusters.getList(chunkX, chunkZ + 1), minMergeDistance);
           int nextXZpasses = mergeOtherClusters(clusters, allClusters.getList(chunkX + 1, chunkZ + 1), minMergeDistance);
+          int prevXnextZpasses = mergeOtherClusters(clusters, allClusters.getList(chunkX - 1, chunkZ + 1), minMergeDistance);
           int myPasses = mergeClusters(clusters, minMergeDistance);
-          if (nextXpasses < 2 && nextZpasses < 2 && nextXZpasses < 2 && myPasses < 2)
+          if (nextXpasses < 2 && nextZpasses < 2 && nextXZpasses < 2 && prevXnextZpasses < 2 && myPasses < 2)
             break;
         }
         int nextChunkMinX = (chunkX + 1) * 16;
@@ -343,6 +344,10 @@ public class Main {
           if (cluster.getMaxX() >= nextChunkMinX && cluster.getMaxZ() >= nextChunkMinZ && chunkX < maxChunkX && chunkZ < maxChunkZ &&
               !allClusters.getList(chunkX + 1, chunkZ + 1).contains(cluster)) {
             allClusters.add(chunkX + 1, chunkZ + 1, cluster);
+          }
+          if (cluster.getMinX() < chunkX * 16 && cluster.getMaxZ() >= nextChunkMinZ && chunkX > minChunkX && chunkZ < maxChunkZ &&
+              !allClusters.getList(chunkX - 1, chunkZ + 1).contains(cluster)) {
+            allClusters.add(chunkX - 1, chunkZ + 1, cluster);
           }
         }
       }

@@ -34,7 +34,12 @@ public class WorldRegionFile
         @SuppressWarnings("resource")
         RandomAccessFile randomAccess = new RandomAccessFile(file, "r");
         this.channel = randomAccess.getChannel();
-        initTables();
+        try {
+            initTables();
+        } catch (IOException e) {
+            close();
+            throw e;
+        }
     }
 
     public void close() throws IOException {
