@@ -100,8 +100,9 @@ class MainTest {
 		assertEquals(RED, rgb(image, 19.25, 8.25));
 		assertTrue(dark(rgb(image, 17.25, 8.25)), "one circle covers the gap");
 		// Likewise across a border on z and diagonally, a block at x=272 and a chain in the chunk to its
-		// lower left that reaches chunk 15, a block at y=13 that bridges two clusters of one chunk, a chain through chunk 3 that reaches chunk 4 after it joined chunk 2's cluster,
-		// and a block at x=225 that joins the block at x=219 only after the one below was merged.
+		// lower left that reaches chunk 15, a block at y=13 that bridges two clusters of one chunk, a
+		// chain through chunk 3 that reaches chunk 4 after it joined chunk 2's cluster, and a block at
+		// x=225 that joins the block at x=219 only after the one below was merged.
 		for (double[] gap : new double[][] {{136.25, 16.25}, {176.5, 32.5}, {263.25, 32.25}, {199.25, 8.25}, {58.25, 8.25}, {223.25, 14.75}}) {
 			assertTrue(dark(rgb(image, gap[0], gap[1])), Arrays.toString(gap));
 		}
