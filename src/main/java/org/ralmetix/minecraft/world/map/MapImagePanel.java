@@ -2,7 +2,6 @@ package org.ralmetix.minecraft.world.map;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.lang.reflect.InvocationTargetException;
 
@@ -59,11 +58,9 @@ public class MapImagePanel extends JPanel implements MapRenderTarget {
 	@Override
 	protected void paintComponent(Graphics g) {
 		super.paintComponent(g);
-		
-		Graphics2D graphics = (Graphics2D) g;
 
 		// Scales the whole image to the current panel size, so the aspect ratio is not kept.
-		graphics.drawImage(imageTarget.getImage(), 0, 0, getWidth(), getHeight(), null);
+		g.drawImage(imageTarget.getImage(), 0, 0, getWidth(), getHeight(), null);
 	}
 	
 	@Override

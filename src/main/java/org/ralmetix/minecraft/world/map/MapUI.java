@@ -24,9 +24,9 @@ public class MapUI {
 		
 		// Shrink the on-screen window so that neither side exceeds 1000 pixels
 		if (iWidth > 1000 || iHeight > 1000) {
-			double scale = Math.min(1000.0 / (double)iWidth, 1000.0 / (double)iHeight);
-			wWidth = (int)((double)iWidth * scale);
-			wHeight = (int)((double)iHeight * scale);
+			double scale = Math.min(1000.0 / iWidth, 1000.0 / iHeight);
+			wWidth = (int)(iWidth * scale);
+			wHeight = (int)(iHeight * scale);
 		}
 		
 		Dimension wDim = new Dimension(wWidth, wHeight);
